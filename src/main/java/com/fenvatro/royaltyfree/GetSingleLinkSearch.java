@@ -29,36 +29,7 @@ class GetSingleLinkSearch extends AsyncTask<String, Void, Void> {
 	protected Void doInBackground(String... params) {
 		// Connect to the web site
 		try {
-			JSONParser jp = new JSONParser();
-			String url1 = "http://zaycev.net/external/hello";
-			String code = jp.getJSONFromUrl(url1).getString("token");
-			System.out.println(code);
-
-			String plaintext = code + "YOUR_APP_SECRET";
-			MessageDigest m = null;
-			String hashtext = "";
-			try {
-				m = MessageDigest.getInstance("MD5");
-				m.reset();
-				m.update(plaintext.getBytes());
-				byte[] digest = m.digest();
-				BigInteger bigInt = new BigInteger(1, digest);
-				hashtext = bigInt.toString(16);
-				// Now we need to zero pad it if you actually want
-				// the full 32 chars.
-				while (hashtext.length() < 32) {
-					hashtext = "0" + hashtext;
-				}
-			} catch (NoSuchAlgorithmException e) {
-				e.printStackTrace();
-			}
-			String url2 = "http://zaycev.net/external/auth?code=" + code + "&hash="
-					+ hashtext;
-			String access_token = jp.getJSONFromUrl(url2).getString("token");
-			String url3 = "http://zaycev.net/external/track/" + downloadLink
-					+ "/download?id=" + downloadLink + "&access_token="
-					+ access_token;
-			String urlParseResult = jp.getJSONFromUrl(url3).getString("url");
+			String urlParseResult = fileUrl(downloadLink);
 			System.out.println(urlParseResult);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new DownloadTask(context, value, urlParseResult).executeOnExecutor(
@@ -71,5 +42,41 @@ class GetSingleLinkSearch extends AsyncTask<String, Void, Void> {
 		}
 
 		return null;
+	}
+
+	/**
+	 * Turns a track id into its file URL through the hello, auth and download calls.
+	 */
+	static String fileUrl(String downloadLink) throws JSONException {
+		JSONParser jp = new JSONParser();
+		String url1 = "http://zaycev.net/external/hello";
+		String code = jp.getJSONFromUrl(url1).getString("token");
+		System.out.println(code);
+
+		String plaintext = code + "YOUR_APP_SECRET";
+		MessageDigest m = null;
+		String hashtext = "";
+		try {
+			m = MessageDigest.getInstance("MD5");
+			m.reset();
+			m.update(plaintext.getBytes());
+			byte[] digest = m.digest();
+			BigInteger bigInt = new BigInteger(1, digest);
+			hashtext = bigInt.toString(16);
+			// Now we need to zero pad it if you actually want
+			// the full 32 chars.
+			while (hashtext.length() < 32) {
+				hashtext = "0" + hashtext;
+			}
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+		String url2 = "http://zaycev.net/external/auth?code=" + code + "&hash="
+				+ hashtext;
+		String access_token = jp.getJSONFromUrl(url2).getString("token");
+		String url3 = "http://zaycev.net/external/track/" + downloadLink
+				+ "/download?id=" + downloadLink + "&access_token="
+				+ access_token;
+		return jp.getJSONFromUrl(url3).getString("url");
 	}
 }
