@@ -214,6 +214,7 @@ public class OnlineMain extends SherlockFragmentActivity {
 
 
 		getSupportMenuInflater().inflate(R.menu.activity_online_main, menu);
+		menu.findItem(R.id.search).setActionView(searchView);
 
 
 		return true;
