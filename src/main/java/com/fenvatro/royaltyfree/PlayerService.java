@@ -195,6 +195,7 @@ public class PlayerService extends Service  implements MediaPlayer.OnCompletionL
 		    	StableArrayAdapter.selectedPos = -1;
 				DownloadedArrayAdapter.selectedPos = -1;
 				StableArrayAdapterSearch.selectedPos = -1;
+		    	activity = OnlineMain.activity;
 		    	MusicDownloaderNew.adapter.notifyDataSetChanged();
 				MusicDownloader.adapter.notifyDataSetChanged();
 				TestFragment.directoryList.notifyDataSetChanged();
