@@ -11,18 +11,26 @@ import android.widget.ListView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import standin.StandInSite;
+
 /**
- * The host's part: launches OnlineMain, runs the main looper, creates and destroys PlayerService as the
- * app starts and stops it, plays the media it is given, and waits for the app's background work.
+ * The host's part: starts the stand-in site, launches OnlineMain, runs the main looper, creates and
+ * destroys PlayerService as the app starts and stops it, plays the media it is given, and waits for the
+ * app's background work. Tests of the app extend it.
  */
-class Host {
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
 	static ActivityController<OnlineMain> activity;
 	static ServiceController<PlayerService> service;
 	static int startId;
@@ -77,15 +85,22 @@ class Host {
 				&& !UrlParser.isRun && DataSource.toDataSource(source).equals(shadowOf(PlayerService.mp).getDataSource()));
 	}
 
+	@Before
+	public void startSite() throws Exception {
+		StandInSite.start(80);
+		tracksPlayable();
+	}
+
 	/**
 	 * After a test: the service goes with the process, and the site goes down.
 	 */
-	static void shutDown() {
+	@After
+	public void shutDown() {
 		if (service != null) {
 			service.destroy();
 			service = null;
 		}
-		standin.StandInSite.stop();
+		StandInSite.stop();
 	}
 
 	static void runServices() {

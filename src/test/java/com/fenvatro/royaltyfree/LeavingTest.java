@@ -10,28 +10,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInSite;
-
-@RunWith(RobolectricTestRunner.class)
-public class LeavingTest {
+public class LeavingTest extends Host {
 	OnlineMain main;
 
 	@Before
 	public void setUp() throws Exception {
-		StandInSite.start(80);
-		Host.tracksPlayable();
-		main = Host.launch();
-	}
-
-	@After
-	public void tearDown() {
-		Host.shutDown();
+		main = launch();
 	}
 
 	@Test

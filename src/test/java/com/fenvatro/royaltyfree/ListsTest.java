@@ -18,29 +18,19 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInSite;
 
-@RunWith(RobolectricTestRunner.class)
-public class ListsTest {
+public class ListsTest extends Host {
 	File folder;
 
 	@Before
 	public void setUp() throws Exception {
-		StandInSite.start(80);
 		folder = new File(Environment.getExternalStorageDirectory(), "Music Downloader");
-	}
-
-	@After
-	public void tearDown() {
-		StandInSite.stop();
 	}
 
 	static String[] rows(ListView list) {
@@ -59,7 +49,7 @@ public class ListsTest {
 	@Test
 	public void topAndNewShowTheirListsAndRetryWhenTheSiteIsDown() throws Exception {
 		StandInSite.stop();
-		OnlineMain main = Host.launch();
+		OnlineMain main = launch();
 		for (int page = 0; page < 2; page++) {
 			View retry = Host.page(main, page).findViewById(R.id.refreshInternet);
 			assertTrue(retry.isShown());
@@ -78,7 +68,7 @@ public class ListsTest {
 		folder.mkdirs();
 		Files.write(new File(folder, "First.mp3").toPath(), new byte[] { 1 });
 		Files.write(new File(folder, "Second.mp3").toPath(), new byte[] { 2 });
-		OnlineMain main = Host.launch();
+		OnlineMain main = launch();
 		ListView list = Host.list(main, 2);
 		assertEquals(2, list.getAdapter().getCount());
 		int second = rows(list)[0].equals("Second") ? 0 : 1;
@@ -92,7 +82,7 @@ public class ListsTest {
 
 	@Test
 	public void downloadFromTopAndNewSavesTheTrackWithNotifications() throws Exception {
-		OnlineMain main = Host.launch();
+		OnlineMain main = launch();
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int page = 0; page < 2; page++) {
 			ListView list = Host.list(main, page);

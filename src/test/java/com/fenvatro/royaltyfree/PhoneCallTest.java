@@ -6,28 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInSite;
-
-@RunWith(RobolectricTestRunner.class)
-public class PhoneCallTest {
+public class PhoneCallTest extends Host {
 	OnlineMain main;
 
 	@Before
 	public void setUp() throws Exception {
-		StandInSite.start(80);
-		Host.tracksPlayable();
-		main = Host.launch();
-	}
-
-	@After
-	public void tearDown() {
-		Host.shutDown();
+		main = launch();
 	}
 
 	@Test

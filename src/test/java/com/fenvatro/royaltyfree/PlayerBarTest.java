@@ -7,30 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInSite;
-
-@RunWith(RobolectricTestRunner.class)
-public class PlayerBarTest {
+public class PlayerBarTest extends Host {
 	static final String[] TOP = { Host.TRACKS + "Morning%20Light.wav", Host.TRACKS + "Night%20Drive.wav",
 			Host.TRACKS + "Ocean%20Breeze.wav" };
 	OnlineMain main;
 
 	@Before
 	public void setUp() throws Exception {
-		StandInSite.start(80);
-		Host.tracksPlayable();
-		main = Host.launch();
-	}
-
-	@After
-	public void tearDown() {
-		Host.shutDown();
+		main = launch();
 	}
 
 	static int background(View view) {

@@ -15,34 +15,21 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInSite;
-
-@RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
+public class PlayerTest extends Host {
 	OnlineMain main;
 	File downloaded;
 
 	@Before
 	public void setUp() throws Exception {
-		StandInSite.start(80);
 		File folder = new File(Environment.getExternalStorageDirectory(), "Music Downloader");
 		folder.mkdirs();
 		downloaded = new File(folder, "Saved.mp3");
 		Files.write(downloaded.toPath(), new byte[] { 1 });
 		Host.playable(10000, downloaded.getPath());
-		Host.tracksPlayable();
-		main = Host.launch();
-	}
-
-	@After
-	public void tearDown() {
-		Host.shutDown();
+		main = launch();
 	}
 
 	@Test

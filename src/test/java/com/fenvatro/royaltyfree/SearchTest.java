@@ -16,29 +16,19 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInSite;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends Host {
 	OnlineMain main;
 	ListView results;
 
 	@Before
 	public void setUp() throws Exception {
-		StandInSite.start(80);
-		main = Host.launch();
+		main = launch();
 		results = (ListView) main.findViewById(R.id.searchView);
-	}
-
-	@After
-	public void tearDown() {
-		StandInSite.stop();
 	}
 
 	void search(String query) throws InterruptedException {

@@ -8,29 +8,16 @@ import android.media.MediaPlayer;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
 
-import standin.StandInSite;
-
-@RunWith(RobolectricTestRunner.class)
-public class TrackEndTest {
+public class TrackEndTest extends Host {
 	OnlineMain main;
 
 	@Before
 	public void setUp() throws Exception {
-		StandInSite.start(80);
-		Host.tracksPlayable();
-		main = Host.launch();
-	}
-
-	@After
-	public void tearDown() {
-		Host.shutDown();
+		main = launch();
 	}
 
 	@Test
