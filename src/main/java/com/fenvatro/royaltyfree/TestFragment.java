@@ -40,7 +40,7 @@ public final class TestFragment extends Fragment {
 	public static List<String> fileDirectList;
 	
 	/**
-	 * Static, so every instance shares the context from the most recent newInstance call.
+	 * Static, so every instance shares the context from the most recent newInstance or onCreateView call.
 	 */
 	public static Context context;
 	
@@ -276,6 +276,8 @@ public final class TestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = null;
+        // Pages the system restores after recreation skip newInstance, so they set it here.
+        context = getActivity();
 
         TextView text = new TextView(getActivity());
         text.setGravity(Gravity.CENTER);

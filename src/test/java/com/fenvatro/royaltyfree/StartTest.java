@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ArrayAdapter;
 
 import com.viewpagerindicator.TitlePageIndicator;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -32,5 +35,15 @@ public class StartTest {
 		assertEquals(View.GONE, main.findViewById(R.id.pb2).getVisibility());
 		assertTrue(main.getSupportActionBar().isShowing());
 		assertTrue(main.searchView.isShown());
+	}
+
+	@Test
+	public void reopensItsPagesAfterTheProcessDied() {
+		ActivityController<OnlineMain> before = Robolectric.buildActivity(OnlineMain.class).setup();
+		Bundle saved = new Bundle();
+		before.saveInstanceState(saved).pause().stop().destroy();
+		TestFragment.context = null; // the statics go with the process
+		OnlineMain main = Robolectric.buildActivity(OnlineMain.class).setup(saved).get();
+		assertEquals(main, ((ArrayAdapter<?>) Host.list(main, 2).getAdapter()).getContext());
 	}
 }
