@@ -257,7 +257,7 @@ public class PlayerService extends Service  implements MediaPlayer.OnCompletionL
 			
 		}
 		super.onStart(intent, startId);
-		return START_STICKY;
+		return START_NOT_STICKY;
 	}
 
 	private void offRowView(int rowId) {
