@@ -69,8 +69,8 @@ public class PlayerService extends Service  implements MediaPlayer.OnCompletionL
 	private NotificationManager mNotificationManager;
 	public static Service mService;
 	/**
-	 * Set true on the worker thread before prepare and false after start. The previous and next
-	 * buttons do nothing while it is true.
+	 * Set true on the worker thread before prepare and false after start, or when preparing fails.
+	 * The previous and next buttons do nothing while it is true.
 	 */
 	public static boolean isPreparing = false;
 	public ImageView playPauseView;
@@ -478,6 +478,8 @@ public class PlayerService extends Service  implements MediaPlayer.OnCompletionL
 					  e.printStackTrace();
 				  } catch (IOException e) {
 					  e.printStackTrace();
+				  } finally {
+					  isPreparing = false;
 				  }
 		    }
 		  };

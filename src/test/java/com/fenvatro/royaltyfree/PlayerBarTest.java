@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class PlayerBarTest extends Host {
 	static final String[] TOP = { Host.TRACKS + "Morning%20Light.wav", Host.TRACKS + "Night%20Drive.wav",
@@ -68,5 +72,17 @@ public class PlayerBarTest extends Host {
 
 		letGoOfSeekBarAt(40);
 		Host.settle(() -> PlayerService.mp.getCurrentPosition() >= 4000 && PlayerService.mp.getCurrentPosition() < 4500);
+	}
+
+	@Test
+	public void previousStillWorksAfterATrackFailsToLoad() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(TOP[0]), new IOException("unreadable"));
+		Host.tap(Host.list(main, 0), 0);
+		Host.settle(() -> Host.service != null && !UrlParser.isRun);
+		Host.settle(() -> {
+			OnlineMain.mPrevious.performClick();
+			return UrlParser.isRun;
+		});
+		Host.waitForTrack(TOP[2]);
 	}
 }
