@@ -17,6 +17,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 	private NotificationHelper mNotificationHelper;
 	String value;
 	String downloadLink;
+	boolean failed;
 
 	public DownloadTask(Context context, String value, String downloadLink) {
 		mNotificationHelper = new NotificationHelper(context);
@@ -36,6 +37,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
+		if (failed) {
+			mNotificationHelper.failed();
+			return;
+		}
 		mNotificationHelper.completed();
 		LayoutInflater inflater = (LayoutInflater) OnlineMain.activity
 				.getSystemService(OnlineMain.activity.LAYOUT_INFLATER_SERVICE);
@@ -79,7 +84,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 			output.flush();
 			output.close();
 			input.close();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			failed = true;
+		}
 		return null;
 	}
 }

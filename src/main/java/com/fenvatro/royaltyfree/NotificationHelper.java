@@ -69,4 +69,11 @@ public class NotificationHelper {
 		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 		
 	}
+
+	public void failed(){
+		mBuilder.setContentText("Download failed")
+				.setOngoing(false)
+				.setProgress(0, 0, false);
+		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+	}
 }

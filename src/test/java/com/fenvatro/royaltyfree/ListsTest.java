@@ -104,4 +104,15 @@ public class ListsTest extends Host {
 			notifications.cancelAll();
 		}
 	}
+
+	@Test
+	public void aDownloadThatFailsSaysSo() throws Exception {
+		OnlineMain main = launch();
+		StandInSite.stop();
+		ListView list = Host.list(main, 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.download).performClick();
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		Host.settle(() -> (shadowOf(notifications).getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) == 0);
+		assertEquals("Download failed", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
 }
