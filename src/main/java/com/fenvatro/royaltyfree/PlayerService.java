@@ -596,6 +596,7 @@ public class PlayerService extends Service  implements MediaPlayer.OnCompletionL
         if(mp!=null && mp.isPlaying()){
             mp.stop();
         }
+        mp.release();
         if (phoneStateListener != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }

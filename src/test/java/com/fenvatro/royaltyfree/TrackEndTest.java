@@ -1,5 +1,6 @@
 package com.fenvatro.royaltyfree;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 public class TrackEndTest extends Host {
@@ -31,6 +33,7 @@ public class TrackEndTest extends Host {
 		MediaPlayer before = PlayerService.mp;
 		PlayerBarTest.letGoOfSeekBarAt(99);
 		Host.settle(() -> PlayerService.mp != before);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
 		Host.waitForTrack(PlayerBarTest.TOP[0]);
 
 		OnlineMain.mShuffle.performClick();
