@@ -204,6 +204,9 @@ public class PlayerService extends Service  implements MediaPlayer.OnCompletionL
 		
 		Log.v("TAG","Starting telephony");
 		telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+		if (phoneStateListener != null) {
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		Log.v("TAG","Starting listener");
 		// Pauses on ring or off-hook only if music is playing. isPausedInCall records this, so
 		// going idle resumes only playback that a call paused.
