@@ -77,7 +77,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 				total += count;
 
 				// publishing the progress....
-				if (total % 17 == 0)
+				if (fileLength > 0 && total % 17 == 0)
 					publishProgress((int) (total * 100 / fileLength));
 				output.write(data, 0, count);
 			}
