@@ -282,8 +282,8 @@ public final class TestFragment extends Fragment {
         TextView text = new TextView(getActivity());
         text.setGravity(Gravity.CENTER);
         text.setText(mContent);
-        // setTextSize takes sp; at density 2.0 the value passed is 40.
-        text.setTextSize(20 * getResources().getDisplayMetrics().density);
+        // setTextSize takes sp, which already scale with the screen's density.
+        text.setTextSize(20);
         text.setPadding(20, 20, 20, 20);
         
         String topUrl = "http://catalog.example/lists/urlstop.txt";
