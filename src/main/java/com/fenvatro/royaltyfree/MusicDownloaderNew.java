@@ -207,7 +207,7 @@ class MusicDownloaderNew extends AsyncTask<Void, Void, Void> {
 								PlayerService.bagla();
 							// From API 11, executeOnExecutor lets this task run in parallel
 							// instead of queueing behind other AsyncTasks.
-							if(Build.VERSION.SDK_INT >= 11)
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								new UrlParser(position, activity, data.length,4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							else
 								new UrlParser(position, activity, data.length,4).execute();

@@ -155,15 +155,15 @@ public class OnlineMain extends SherlockFragmentActivity {
 		}
 	}
 	/**
-	 * Cancels only the notification posted with ID 1. IDs drawn at random by NotificationHelper
-	 * are not cleared here.
+	 * Cancels only the playing notification, posted with PlayerService.NOTIFICATION_ID. IDs drawn
+	 * at random by NotificationHelper are not cleared here.
 	 */
 	public void cancelNotification() {
 
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager nMgr = (NotificationManager) getSystemService(ns);
 
-		nMgr.cancel(1);
+		nMgr.cancel(PlayerService.NOTIFICATION_ID);
 
 	}
 

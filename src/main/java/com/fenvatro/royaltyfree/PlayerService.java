@@ -93,10 +93,9 @@ public class PlayerService extends Service  implements MediaPlayer.OnCompletionL
 				updateProgressBar();
 		        
 				System.out.println("Bura hec oxunur?");
-				// 0 is View.VISIBLE and 8 is View.GONE: the play button comes back and the loading
-				// spinner hides.
-				btnPlay.setVisibility(0); 
-		        loadPlay.setVisibility(8);
+				// The play button comes back and the loading spinner hides.
+				btnPlay.setVisibility(View.VISIBLE); 
+		        loadPlay.setVisibility(View.GONE);
 		        btnPlay.setBackgroundResource(R.drawable.pause);
 			}
 		});

@@ -126,8 +126,8 @@ class SearchMusicDownloader extends AsyncTask<Void,Void,Void>{
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	        	
-	          mPlay.setVisibility(8); 
-	          loadPlay.setVisibility(0);
+	          mPlay.setVisibility(View.GONE); 
+	          loadPlay.setVisibility(View.VISIBLE);
 	          ImageView playPauseView;
 	          
 	          // Mueyyen musiqiyede klik etdiyimizde diger musiqilerin state-I initial state-e oturulur ki yerde qalmasinlar
@@ -155,7 +155,7 @@ class SearchMusicDownloader extends AsyncTask<Void,Void,Void>{
 		  			  PlayerService.bagla();
 		  		  }
 		  		  
-	              if (Build.VERSION.SDK_INT >= 11) {
+	              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 	            	  new UrlParser(position, activity, data.length, 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	              }
@@ -169,15 +169,15 @@ class SearchMusicDownloader extends AsyncTask<Void,Void,Void>{
 	        	  if(position == StableArrayAdapterSearch.selectedPos && PlayerService.mp.isPlaying()){
                 	  mPlay.setBackgroundResource(R.drawable.play);				      	    			  
                 	  playPauseView.setBackgroundResource(R.drawable.play);
-                	  mPlay.setVisibility(0); 
-                	  loadPlay.setVisibility(8);
+                	  mPlay.setVisibility(View.VISIBLE); 
+                	  loadPlay.setVisibility(View.GONE);
                       PlayerService.mp.pause();
 	        	  }
 	        	  else {
 	            	  mPlay.setBackgroundResource(R.drawable.pause);
 	            	  playPauseView.setBackgroundResource(R.drawable.pause);
-	            	  mPlay.setVisibility(0); 
-                	  loadPlay.setVisibility(8);
+	            	  mPlay.setVisibility(View.VISIBLE); 
+                	  loadPlay.setVisibility(View.GONE);
                       PlayerService.mp.start();
 	        	  }
 	          }

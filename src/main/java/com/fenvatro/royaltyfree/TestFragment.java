@@ -168,8 +168,7 @@ public final class TestFragment extends Fragment {
 					if(PlayerService.isRun) {
 						PlayerService.bagla();
 					}
-					// API level 11 is HONEYCOMB, matching the checks elsewhere.
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						new UrlParser(position, OnlineMain.activity, fileList.size(), 3).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
 					} else {
 						new UrlParser(position, OnlineMain.activity, fileList.size(), 3).execute(new String[] {});
@@ -251,7 +250,7 @@ public final class TestFragment extends Fragment {
 					if(PlayerService.isRun) {
 						PlayerService.bagla();
 					}
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						new UrlParser(position, OnlineMain.activity, fileList.size(), 3).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
 					} else {
 						new UrlParser(position, OnlineMain.activity, fileList.size(), 3).execute(new String[] {});
