@@ -43,7 +43,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 		}
 		mNotificationHelper.completed();
 		LayoutInflater inflater = (LayoutInflater) OnlineMain.activity
-				.getSystemService(OnlineMain.activity.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		TestFragment.reloadDownloaded(inflater, OnlineMain.activity);
 	}
 

@@ -64,14 +64,14 @@ public class DownloadedArrayAdapter extends ArrayAdapter<String> {
 			holder.tempPlay.setBackgroundResource(R.drawable.playred);
 			rowView.setBackgroundResource(R.color.black);
 		}
-		holder.mRemove.setTag(Integer.valueOf(position));
+		holder.mRemove.setTag(position);
 		holder.mRemove.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Detele music").setMessage("Are you sure that you want to delete music?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						int position = ((Integer) holder.mRemove.getTag()).intValue();
+						int position = (Integer) holder.mRemove.getTag();
 						File mFile = new File(musicPath.get(position));
 						mFile.delete();
 						TestFragment.reloadDownloaded(inflater, context);

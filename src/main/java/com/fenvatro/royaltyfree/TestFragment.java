@@ -146,7 +146,7 @@ public final class TestFragment extends Fragment {
 				// back to the play icon and white background before the tapped row is highlighted.
 				if(directoryList.getSelectedPosition() != -1) {
 					int listPos = StableArrayAdapter.selectedPos;
-					View kView = (View) listview.getChildAt(listPos);
+					View kView = listview.getChildAt(listPos);
 					System.out.println(kView);
 					ImageView playWhite = (ImageView) kohneView.findViewById(R.id.tempPlay);
 					playWhite.setBackgroundResource(R.drawable.play);
@@ -169,9 +169,9 @@ public final class TestFragment extends Fragment {
 						PlayerService.bagla();
 					}
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-						new UrlParser(position, OnlineMain.activity, fileList.size(), 3).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
+						new UrlParser(position, OnlineMain.activity, fileList.size(), 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						new UrlParser(position, OnlineMain.activity, fileList.size(), 3).execute(new String[] {});
+						new UrlParser(position, OnlineMain.activity, fileList.size(), 3).execute();
 					}
 				} else if(position == DownloadedArrayAdapter.selectedPos && PlayerService.mp.isPlaying()) {
 					OnlineMain.mPlay.setBackgroundResource(R.drawable.play);
@@ -231,7 +231,7 @@ public final class TestFragment extends Fragment {
 	    		
 				if(directoryList.getSelectedPosition() != -1) {
 					int listPos = StableArrayAdapter.selectedPos;
-					View kView = (View) listview.getChildAt(listPos);
+					View kView = listview.getChildAt(listPos);
 					System.out.println(kView);
 					ImageView playWhite = (ImageView) kohneView.findViewById(R.id.tempPlay);
 					playWhite.setBackgroundResource(R.drawable.play);
@@ -251,9 +251,9 @@ public final class TestFragment extends Fragment {
 						PlayerService.bagla();
 					}
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-						new UrlParser(position, OnlineMain.activity, fileList.size(), 3).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
+						new UrlParser(position, OnlineMain.activity, fileList.size(), 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						new UrlParser(position, OnlineMain.activity, fileList.size(), 3).execute(new String[] {});
+						new UrlParser(position, OnlineMain.activity, fileList.size(), 3).execute();
 					}
 				} else if(position == DownloadedArrayAdapter.selectedPos && PlayerService.mp.isPlaying()) {
 					OnlineMain.mPlay.setBackgroundResource(R.drawable.play);
