@@ -59,15 +59,15 @@ class MusicDownloader extends AsyncTask<Void, Void, Void> {
 	InterstitialAd mInterstitialAd;
 
 	public MusicDownloader(Activity activity, ListView listview, View topView,
-			Context context, Button mPlay, ProgressBar load, String str,
+			Context context, Button mPlay, ProgressBar loadPlay, String urlForParse,
 			LinearLayout refreshInternet) {
 		MusicDownloader.activity = activity;
 		this.listview = listview;
 		this.topView = topView;
 		this.context = context;
 		this.mPlay = mPlay;
-		this.loadPlay = load;
-		this.urlForParse = str;
+		this.loadPlay = loadPlay;
+		this.urlForParse = urlForParse;
 		this.refreshInternet = refreshInternet;
 		progress = (LinearLayout) this.topView
 				.findViewById(R.id.linlaHeaderProgress);
@@ -97,7 +97,7 @@ class MusicDownloader extends AsyncTask<Void, Void, Void> {
 		System.out.println("diInBackGround");
 		// Create a new HttpClient and Get request
 		DefaultHttpClient httpclient;
-		HttpGet httppost;
+		HttpGet httpget;
 		HttpResponse response;
 		HttpEntity entity;
 		BufferedHttpEntity buf;
@@ -105,19 +105,19 @@ class MusicDownloader extends AsyncTask<Void, Void, Void> {
 		BufferedReader reader;
 		try {
 			httpclient = new DefaultHttpClient();
-			httppost = new HttpGet(urlForParse);
+			httpget = new HttpGet(urlForParse);
 			// Response Here
-			response = httpclient.execute(httppost);
+			response = httpclient.execute(httpget);
 			entity = response.getEntity();
 			buf = new BufferedHttpEntity(entity);
 			is = buf.getContent();
 			reader = new BufferedReader(new InputStreamReader(is));
 			List<String> total = new ArrayList<String>();
 
-			String operation = null;
+			String line = null;
 
-			while ((operation = reader.readLine()) != null) {
-				total.add(operation);
+			while ((line = reader.readLine()) != null) {
+				total.add(line);
 			}
 			downloadLink = new String[total.size()];
 			artistName = new String[total.size()];

@@ -94,8 +94,8 @@ class MusicDownloaderNew extends AsyncTask<Void, Void, Void> {
 		try {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 
-			HttpGet httppost = new HttpGet(urlForParse);
-			HttpResponse response = httpclient.execute(httppost);         
+			HttpGet httpget = new HttpGet(urlForParse);
+			HttpResponse response = httpclient.execute(httpget);         
 			HttpEntity ht = response.getEntity();
 
 			// Buffers the whole response body in memory before any line is read.
@@ -146,8 +146,8 @@ class MusicDownloaderNew extends AsyncTask<Void, Void, Void> {
 		return null;
 	}
 	@Override
-	protected void onPostExecute(Void result1) {
-		super.onPostExecute(result1);
+	protected void onPostExecute(Void result) {
+		super.onPostExecute(result);
 		// Runs on the UI thread, so views are touched only here and not in doInBackground.
 		if(hasInternet){
 			myView = MusicDownloader.activity.getLayoutInflater().inflate(R.layout.top, null);
