@@ -166,9 +166,6 @@ class MusicDownloader extends AsyncTask<Void, Void, Void> {
 						mPlay.setVisibility(View.GONE);
 						loadPlay.setVisibility(View.VISIBLE);
 						if (adapter.getSelectedPosition() != -1) {
-							int oldPos = StableArrayAdapter.selectedPos;
-
-							View kohneView = listview.getChildAt(oldPos);
 							((ImageView) MusicDownloader.kohneView
 									.findViewById(R.id.tempPlay))
 									.setBackgroundResource(R.drawable.play);

@@ -95,7 +95,6 @@ public final class TestFragment extends Fragment {
     	View newView = inflater.inflate(R.layout.top, null);
     	ListView listview = (ListView) newView.findViewById(R.id.listview);
     	LinearLayout refreshInternet = (LinearLayout) newView.findViewById(R.id.refreshInternet);
-        ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
     	newDownloader = new MusicDownloaderNew(getActivity(), listview, newView, context, OnlineMain.mPlay, OnlineMain.loadPlay, urlForParse, refreshInternet);
     	
     	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
