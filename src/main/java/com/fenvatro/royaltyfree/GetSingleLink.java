@@ -47,10 +47,10 @@ class GetSingleLink extends AsyncTask<String, Void, Void> {
 			System.out.println(downLink);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new DownloadTask(context, value, downLink).executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+						AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new DownloadTask(context, value, downLink)
-						.execute(new Void[0]);
+						.execute();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
